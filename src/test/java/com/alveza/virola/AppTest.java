@@ -1,0 +1,54 @@
+package com.alveza.virola;
+
+import android.app.Application;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
+
+import com.alveza.virola.callkit.RingtonePlayer;
+import com.alveza.virola.callkit.VoIPPushHandler;
+import com.alveza.virola.callkit.v23.CallManager_v23;
+import com.alveza.virola.callkit.v26.CallManager_v26;
+import com.alveza.virola.nativeclient.NativeClient;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import static org.robolectric.util.ReflectionHelpers.getField;
+import static org.robolectric.util.ReflectionHelpers.setField;
+
+/**
+ * Each test starts as a new process on a device that has a default ringtone and a ring volume.
+ * Robolectric keeps the app's singletons from one test to the next, so they are emptied here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected final Application context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void newProcessOnDevice() {
+        NativeClient.clear();
+        VoIPPushHandler handler = VoIPPushHandler.getInstance();
+        setField(handler, "isMainActivityRunning", false);
+        setField(handler, "pendingIncomingCall", null);
+        ((Collection<?>) getField(handler, "serviceDelegates")).clear();
+        for (Object manager : List.of(CallManager_v26.getInstance(), CallManager_v23.getInstance())) {
+            ((Collection<?>) getField(manager, "serviceDelegates")).clear();
+            ((Collection<?>) getField(manager, "observers")).clear();
+        }
+        ((Map<?, ?>) getField(CallManager_v26.getInstance(), "connections")).clear();
+        setField(RingtonePlayer.getInstance(), "ringtone", null);
+
+        ShadowMediaPlayer.addMediaInfo(
+                DataSource.toDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
+                new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        context.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for androidx.viewbinding (not served from a registry): the type the generated view
+// bindings implement.
+package androidx.viewbinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+public interface ViewBinding {
+    @NonNull
+    View getRoot();
+}
