@@ -1,7 +1,10 @@
 package com.alveza.virola;
 
 import android.app.Application;
+import android.os.Looper;
+import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.media.Ringtone;
 import android.media.RingtoneManager;
 
 import com.alveza.virola.callkit.RingtonePlayer;
@@ -16,11 +19,14 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 import static org.robolectric.util.ReflectionHelpers.setField;
 
@@ -31,6 +37,26 @@ import static org.robolectric.util.ReflectionHelpers.setField;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected final Application context = RuntimeEnvironment.getApplication();
+
+    /** MainActivity as the launcher starts it. */
+    protected ActivityController<MainActivity> startApp() {
+        return Robolectric.buildActivity(MainActivity.class,
+                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup();
+    }
+
+    /** Runs what the app posted to its main thread. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static boolean ringing() {
+        Ringtone ringtone = getField(RingtonePlayer.getInstance(), "ringtone");
+        return ringtone != null && ringtone.isPlaying();
+    }
+
+    protected static Bitmap picture() {
+        return Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+    }
 
     @Before
     public void newProcessOnDevice() {

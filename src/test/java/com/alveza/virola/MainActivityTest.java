@@ -23,10 +23,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTest {
-    private ActivityController<MainActivity> launch(Intent intent) {
-        return Robolectric.buildActivity(MainActivity.class, intent).setup();
-    }
-
     private Intent launcherIntent() {
         return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     }
@@ -41,7 +37,7 @@ public class MainActivityTest extends AppTest {
         notificationManager.notify(7, new Notification.Builder(context, "x").build());
         assertEquals(MainActivity.class.getName(), launcherIntent().getComponent().getClassName());
 
-        ActivityController<MainActivity> controller = launch(launcherIntent());
+        ActivityController<MainActivity> controller = startApp();
 
         assertEquals("Virola", notificationManager.getNotificationChannel(context.getString(R.string.default_notification_channel_id)).getName());
         assertEquals(NotificationManager.IMPORTANCE_HIGH, notificationManager.getNotificationChannel(context.getString(R.string.default_notification_channel_id)).getImportance());
@@ -55,7 +51,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void keepsALockedPhoneCallIntentUntilProcessPendingIntent() {
-        ActivityController<MainActivity> controller = launch(launcherIntent());
+        ActivityController<MainActivity> controller = startApp();
         Intent call = new Intent(context, IncomingCallActivity.class)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
         controller.newIntent(new Intent().putExtra("intent", call));
@@ -73,7 +69,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void ignoresOtherNestedIntents() {
-        ActivityController<MainActivity> controller = launch(launcherIntent());
+        ActivityController<MainActivity> controller = startApp();
         controller.newIntent(new Intent().putExtra("intent", new Intent(context, OutgoingCallActivity.class)));
         controller.newIntent(new Intent().putExtra("intent", new Intent().setComponent(
                 new ComponentName("org.example", IncomingCallActivity.class.getName()))));
@@ -88,7 +84,7 @@ public class MainActivityTest extends AppTest {
     public void notificationDataHoldsTheVirolaExtrasOnly() {
         Intent intent = launcherIntent().putExtra("virola.message", "hi").putExtra("virola.chat", "42")
                 .putExtra("google.sent_time", "1");
-        MainActivity activity = launch(intent).get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 
         Map<String, String> data = ReflectionHelpers.callInstanceMethod(activity, "getNotificationData");
 

@@ -22,7 +22,7 @@ class SecureKeyStorage {
                 KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
                 FileInputStream fis = new FileInputStream(keyStoreFile);
                 keyStore.load(fis, null);
-                return (SecretKey) keyStore.getKey(KEY_ALIAS, null);
+                return (SecretKey) keyStore.getKey(KEY_ALIAS, new char[0]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -36,7 +36,7 @@ class SecureKeyStorage {
         try {
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             keyStore.load(null, null);
-            keyStore.setEntry(KEY_ALIAS, entry, new KeyStore.PasswordProtection(null));
+            keyStore.setEntry(KEY_ALIAS, entry, new KeyStore.PasswordProtection(new char[0]));
             FileOutputStream fos = new FileOutputStream(keyStoreFile(context));
             keyStore.store(fos, null);
         } catch (Exception e) {
