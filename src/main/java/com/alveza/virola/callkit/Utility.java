@@ -68,6 +68,10 @@ public class Utility {
         ColorMatrix colorMatrix = new ColorMatrix();
         // Scales the color channels to 40%, so 200 becomes 80.
         colorMatrix.setScale(0.4f, 0.4f, 0.4f, 1.0f);
+        // setColorFilter below replaces the grayscale filter, so the grayscale goes into this one.
+        ColorMatrix grayscaleMatrix = new ColorMatrix();
+        grayscaleMatrix.setSaturation(0.0f);
+        colorMatrix.preConcat(grayscaleMatrix);
         ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(colorMatrix);
 
         Drawable disabledBackground = createGrayscaleButtonBackground(background);
