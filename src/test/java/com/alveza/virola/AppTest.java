@@ -2,6 +2,7 @@ package com.alveza.virola;
 
 import android.app.Application;
 import android.os.Looper;
+import android.telecom.Connection;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.Ringtone;
@@ -16,6 +17,7 @@ import com.alveza.virola.nativeclient.NativeClient;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -52,6 +54,12 @@ public abstract class AppTest {
     protected static boolean ringing() {
         Ringtone ringtone = getField(RingtonePlayer.getInstance(), "ringtone");
         return ringtone != null && ringtone.isPlaying();
+    }
+
+    /** The Telecom connection of a call, while CallManager_v26 holds it. */
+    protected static Connection connection(UUID callId) {
+        Map<UUID, Connection> connections = getField(CallManager_v26.getInstance(), "connections");
+        return connections.get(callId);
     }
 
     protected static Bitmap picture() {

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.alveza.virola.AppTest;
 import com.alveza.virola.MainActivity;
-import com.alveza.virola.callkit.v26.CallManager_v26;
 import com.alveza.virola.nativeclient.NativeClient;
 import com.alveza.virola.nativeclient.NativeClient.Call;
 
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTelecomManager.CallRequestMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,11 +55,6 @@ public class CallTest extends AppTest {
         app = startApp();
         main = app.get();
         service = NativeCallServiceFactory.createCallService(main, HANDLE);
-    }
-
-    private static Connection connection(UUID callId) {
-        Map<UUID, Connection> connections = ReflectionHelpers.getField(CallManager_v26.getInstance(), "connections");
-        return connections.get(callId);
     }
 
     private static <T extends Activity> ActivityController<T> open(Class<T> activityClass, Intent started) {
