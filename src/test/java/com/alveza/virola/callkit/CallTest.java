@@ -290,7 +290,7 @@ public class CallTest extends AppTest {
         startOutgoingCall();
         CallManager.getInstance().setMicrophoneMuted(callId, true);
         CallManager.getInstance().sendEndCallCommand(callId, new DisconnectCause(DisconnectCause.LOCAL));
-        com.alveza.virola.callkit.VoIPPushHandler.handleCallNotification(context, MainActivity.class, Map.of(
+        VoIPPushHandler.handleCallNotification(context, MainActivity.class, Map.of(
                 "callkit.callId", callId.toString(), "callkit.callerUserId", "1", "callkit.calleeUserId", "2", "callkit.roomId", "3"));
 
         assertEquals(List.of(), NativeClient.calls());
