@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.alveza.virola.callkit.IncomingCallActivity;
 import com.alveza.virola.callkit.OutgoingCallActivity;
@@ -57,13 +56,13 @@ public class MainActivityTest extends AppTest {
         controller.newIntent(new Intent().putExtra("intent", call));
 
         controller.get().processPendingIntent();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent started = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(IncomingCallActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags());
 
         controller.get().processPendingIntent();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
@@ -76,7 +75,7 @@ public class MainActivityTest extends AppTest {
         controller.newIntent(new Intent().putExtra("intent", new Intent("virola.CALL")));
 
         controller.get().processPendingIntent();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
