@@ -36,6 +36,7 @@ public class ActiveCallActivity extends Activity implements CallObserver {
 
     private UUID callId;
     private long callStartTimeMillis;
+    private Timer timer;
     private TextView callTimeLabel;
     private OnOffButton microphoneButton;
     private OnOffButton speakerButton;
@@ -75,7 +76,7 @@ public class ActiveCallActivity extends Activity implements CallObserver {
 
         audioManager = getSystemService(AudioManager.class);
         // Audio is put into call mode before the controls read the microphone and speaker state.
-        audioManager.setMode(AudioManager.MODE_IN_CALL);
+        audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 
         initControls(userName, userPicture);
 
@@ -93,7 +94,7 @@ public class ActiveCallActivity extends Activity implements CallObserver {
                 runOnUiThread(() -> updateCallTimeLabel());
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         // Ticks every 500 ms, starting at once, so the shown time lags the real time by under half
         // a second.
         timer.schedule(timerTask, 0, 500);
@@ -113,6 +114,7 @@ public class ActiveCallActivity extends Activity implements CallObserver {
         super.onDestroy();
 
         wakeLock.release();
+        timer.cancel();
         callManager.removeCallObserver(this);
     }
 

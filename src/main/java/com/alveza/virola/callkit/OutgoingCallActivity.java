@@ -74,7 +74,7 @@ public class OutgoingCallActivity extends Activity implements CallObserver {
         setContentView(R.layout.activity_outgoing_call);
 
         audioManager = getSystemService(AudioManager.class);
-        audioManager.setMode(AudioManager.MODE_IN_CALL);
+        audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 
         initControls(userName, userPicture);
 

@@ -6,12 +6,12 @@ import android.graphics.Bitmap;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ public class VoIPPushHandler {
     private boolean isMainActivityRunning = false;
     private CallInfo pendingIncomingCall = null;
 
-    private final List<NativeCallServiceDelegate> serviceDelegates = new ArrayList<>();
+    private final List<NativeCallServiceDelegate> serviceDelegates = new CopyOnWriteArrayList<>();
 
     private VoIPPushHandler() {
     }
@@ -70,10 +70,14 @@ public class VoIPPushHandler {
 
     /**
      * True only while the stored pending call has the given id. The pending call is set only on
-     * the launch path.
+     * the launch path, and a true answer clears it, so the launch is handled once.
      */
     public boolean isAppLaunchedByIncomingCall(UUID remoteCallId) {
-        return pendingIncomingCall != null && pendingIncomingCall.callId.equals(remoteCallId);
+        boolean isAppLaunched = pendingIncomingCall != null && pendingIncomingCall.callId.equals(remoteCallId);
+        if (isAppLaunched) {
+            pendingIncomingCall = null;
+        }
+        return isAppLaunched;
     }
 
     /**
@@ -112,13 +116,16 @@ public class VoIPPushHandler {
         serviceDelegates.add(delegate);
 
         // A pending call is replayed to every registered delegate, not just the new one. This
-        // happens 100 ms later on the Timer's own thread, not the caller's.
+        // happens 100 ms later on the Timer's own thread, not the caller's, and then the Timer
+        // ends.
         if (pendingIncomingCall != null) {
+            CallInfo incomingCall = pendingIncomingCall;
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    notifyVoIPPushReceived(pendingIncomingCall);
+                    notifyVoIPPushReceived(incomingCall);
+                    timer.cancel();
                 }
             }, 100);
         }

@@ -20,8 +20,9 @@ class SecureKeyStorage {
         if (keyStoreFile.exists()) {
             try {
                 KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-                FileInputStream fis = new FileInputStream(keyStoreFile);
-                keyStore.load(fis, null);
+                try (FileInputStream fis = new FileInputStream(keyStoreFile)) {
+                    keyStore.load(fis, null);
+                }
                 return (SecretKey) keyStore.getKey(KEY_ALIAS, new char[0]);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -37,8 +38,9 @@ class SecureKeyStorage {
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             keyStore.load(null, null);
             keyStore.setEntry(KEY_ALIAS, entry, new KeyStore.PasswordProtection(new char[0]));
-            FileOutputStream fos = new FileOutputStream(keyStoreFile(context));
-            keyStore.store(fos, null);
+            try (FileOutputStream fos = new FileOutputStream(keyStoreFile(context))) {
+                keyStore.store(fos, null);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

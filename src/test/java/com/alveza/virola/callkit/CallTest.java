@@ -168,8 +168,9 @@ public class CallTest extends AppTest {
     }
 
     @Test
-    public void activeCallTimeCountsUp() throws InterruptedException {
-        TextView callTime = acceptOutgoingCall().get().findViewById(R.id.callTimeLabel);
+    public void activeCallTimeCountsUpUntilTheScreenIsDestroyed() throws InterruptedException {
+        ActivityController<ActiveCallActivity> active = acceptOutgoingCall();
+        TextView callTime = active.get().findViewById(R.id.callTimeLabel);
         Thread.sleep(50);
         idle();
         assertEquals("00:00:00", callTime.getText().toString());
@@ -177,6 +178,13 @@ public class CallTest extends AppTest {
         Thread.sleep(1200);
         idle();
         assertEquals("00:00:01", callTime.getText().toString());
+
+        active.pause().stop().destroy();
+        idle();
+        String shownAtDestroy = callTime.getText().toString();
+        Thread.sleep(1000);
+        idle();
+        assertEquals(shownAtDestroy, callTime.getText().toString());
     }
 
     @Test
@@ -189,7 +197,9 @@ public class CallTest extends AppTest {
         assertEquals("incoming-calls", notification.getChannelId());
         assertEquals("Bob", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Virola Call", notification.extras.getString(Notification.EXTRA_TEXT));
+        startIncomingCall(UUID.randomUUID());
         Intent opened = shadowOf(notification.fullScreenIntent).getSavedIntent();
+        assertEquals(callId, opened.getSerializableExtra("callId"));
         assertShows(open(IncomingCallActivity.class, opened).get(), "Bob", picture);
     }
 

@@ -140,7 +140,7 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void aCallPushLaunchesTheAppWhichOpensTheIncomingScreenAtOnce() throws Exception {
+    public void aCallPushLaunchesTheAppWhichOpensTheIncomingScreenAtOnceAndOnlyOnce() throws Exception {
         for (Map<String, String> data : List.of(plainCallPush(), encryptedCallPush())) {
             newProcessOnDevice();
             push(data);
@@ -165,6 +165,11 @@ public class PushTest extends AppTest {
             assertEquals(IncomingCallActivity.class.getName(), started.getComponent().getClassName());
             assertEquals(callId, started.getSerializableExtra("callId"));
             assertEquals(0, notifications.size());
+
+            NativeClient.clear();
+            clientMakesCallService(main);
+            Thread.sleep(300);
+            assertEquals(List.of(), NativeClient.calls());
         }
     }
 

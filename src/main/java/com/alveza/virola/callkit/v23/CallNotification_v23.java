@@ -38,10 +38,9 @@ public class CallNotification_v23 {
     }
 
     void showFullScreenNotification(Intent launchActivityIntent, String title, String text, Bitmap pictureBitmap) {
-        // The request code is the same for all calls. Intents that differ only in extras therefore
-        // share one PendingIntent, and FLAG_UPDATE_CURRENT replaces its extras with the latest
-        // ones.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, CALL_NOTIFICATION_ID,
+        // The request code comes from the call id, so each call keeps its own PendingIntent and
+        // extras; FLAG_UPDATE_CURRENT replaces only the same call's extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, callId.hashCode(),
                 launchActivityIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 

@@ -24,7 +24,7 @@ public class CallNotification_v26 {
     private static final String CALL_NOTIFICATION_CHANNEL_NAME = "Incoming Calls";
     /**
      * Every call shares this id. The call id is the notification tag, so tag plus id picks one
-     * call's notification. It is also the PendingIntent request code.
+     * call's notification.
      */
     private static final int CALL_NOTIFICATION_ID = 12321;
 
@@ -46,10 +46,10 @@ public class CallNotification_v26 {
                                     String callSubtitle,
                                     Bitmap userPicture) {
 
-        // Same request code for every call: with FLAG_UPDATE_CURRENT, intents that differ only in
-        // extras share one PendingIntent, and the newest extras replace the earlier ones.
+        // The request code comes from the call id, so each call keeps its own PendingIntent and
+        // extras; FLAG_UPDATE_CURRENT replaces only the same call's extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                CALL_NOTIFICATION_ID,
+                callId.hashCode(),
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 

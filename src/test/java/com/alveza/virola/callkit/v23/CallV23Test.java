@@ -49,7 +49,7 @@ public class CallV23Test extends AppTest {
 
     private void showCallNotification() {
         CallNotification_v23.showFullScreenNotification(context, callId,
-                new Intent(context, IncomingCallActivity.class), "Bob", "Virola Call", picture());
+                new Intent(context, IncomingCallActivity.class).putExtra("callId", callId), "Bob", "Virola Call", picture());
     }
 
     @Test
@@ -103,5 +103,10 @@ public class CallV23Test extends AppTest {
         CallNotification_v23.dismissCallNotification(context, callId);
         assertNull(callNotification());
         assertFalse(ringing());
+
+        UUID nextCallId = UUID.randomUUID();
+        CallNotification_v23.showFullScreenNotification(context, nextCallId,
+                new Intent(context, IncomingCallActivity.class).putExtra("callId", nextCallId), "Eve", "Virola Call", null);
+        assertEquals(callId, shadowOf(notification.fullScreenIntent).getSavedIntent().getSerializableExtra("callId"));
     }
 }
