@@ -1,6 +1,9 @@
 package com.alveza.virola;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
 import android.os.Looper;
 import android.telecom.Connection;
 import android.graphics.Bitmap;
@@ -40,10 +43,19 @@ import static org.robolectric.util.ReflectionHelpers.setField;
 public abstract class AppTest {
     protected final Application context = RuntimeEnvironment.getApplication();
 
+    /** The intent with which the launcher starts the app. */
+    protected Intent launcherIntent() {
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    }
+
     /** MainActivity as the launcher starts it. */
     protected ActivityController<MainActivity> startApp() {
-        return Robolectric.buildActivity(MainActivity.class,
-                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup();
+        return Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup();
+    }
+
+    /** The incoming-call notification of a call, while it is shown. */
+    protected Notification callNotification(UUID callId) {
+        return shadowOf(context.getSystemService(NotificationManager.class)).getNotification(callId.toString(), 12321);
     }
 
     /** Runs what the app posted to its main thread. */

@@ -22,10 +22,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTest {
-    private Intent launcherIntent() {
-        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-    }
-
     private boolean appRunning() {
         return ReflectionHelpers.getField(com.alveza.virola.callkit.VoIPPushHandler.getInstance(), "isMainActivityRunning");
     }

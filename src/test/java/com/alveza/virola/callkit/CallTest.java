@@ -2,7 +2,6 @@ package com.alveza.virola.callkit;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -45,13 +44,11 @@ public class CallTest extends AppTest {
     private ActivityController<MainActivity> app;
     private MainActivity main;
     private NativeCallService service;
-    private NotificationManager notificationManager;
 
     @Before
     public void clientMakesItsCallService() {
         TelecomManager telecomManager = context.getSystemService(TelecomManager.class);
         shadowOf(telecomManager).setCallRequestMode(CallRequestMode.ALLOW_ALL);
-        notificationManager = context.getSystemService(NotificationManager.class);
         app = startApp();
         main = app.get();
         service = NativeCallServiceFactory.createCallService(main, HANDLE);
@@ -73,10 +70,6 @@ public class CallTest extends AppTest {
         Connection connection = connection(callId);
         connection.onShowIncomingCallUi();
         return connection;
-    }
-
-    private Notification callNotification(UUID callId) {
-        return shadowOf(notificationManager).getNotification(callId.toString(), 12321);
     }
 
     private static void assertShows(Activity screen, String userName, Bitmap picture) {

@@ -145,7 +145,7 @@ public class PushTest extends AppTest {
             newProcessOnDevice();
             push(data);
 
-            Notification notification = notifications.getNotification(callId.toString(), 12321);
+            Notification notification = callNotification(callId);
             assertEquals("Carol", notification.extras.getString(Notification.EXTRA_TITLE));
             assertEquals("Incoming Call", notification.extras.getString(Notification.EXTRA_TEXT));
             assertTrue(ringing());

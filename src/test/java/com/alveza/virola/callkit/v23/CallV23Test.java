@@ -1,7 +1,6 @@
 package com.alveza.virola.callkit.v23;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.telecom.DisconnectCause;
 
@@ -43,10 +42,6 @@ public class CallV23Test extends AppTest {
         }
     };
 
-    private Notification callNotification() {
-        return shadowOf(context.getSystemService(NotificationManager.class)).getNotification(callId.toString(), 12321);
-    }
-
     private void showCallNotification() {
         CallNotification_v23.showFullScreenNotification(context, callId,
                 new Intent(context, IncomingCallActivity.class).putExtra("callId", callId), "Bob", "Virola Call", picture());
@@ -78,12 +73,12 @@ public class CallV23Test extends AppTest {
 
         showCallNotification();
         service.setCallAccepted(callId);
-        assertNull(callNotification());
+        assertNull(callNotification(callId));
         assertFalse(ringing());
 
         showCallNotification();
         service.setCallEnded(callId, CallEndReason.RemoteEnded);
-        assertNull(callNotification());
+        assertNull(callNotification(callId));
         assertFalse(ringing());
 
         assertEquals(List.of("active after 0", "disconnected after 0"), observed);
@@ -93,7 +88,7 @@ public class CallV23Test extends AppTest {
     public void callNotificationRingsUntilDismissed() {
         showCallNotification();
 
-        Notification notification = callNotification();
+        Notification notification = callNotification(callId);
         assertEquals("Bob", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Virola Call", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(IncomingCallActivity.class.getName(),
@@ -101,7 +96,7 @@ public class CallV23Test extends AppTest {
         assertTrue(ringing());
 
         CallNotification_v23.dismissCallNotification(context, callId);
-        assertNull(callNotification());
+        assertNull(callNotification(callId));
         assertFalse(ringing());
 
         UUID nextCallId = UUID.randomUUID();
