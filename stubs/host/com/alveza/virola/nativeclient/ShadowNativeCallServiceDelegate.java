@@ -12,8 +12,8 @@ import org.robolectric.annotation.Implements;
 @Implements(NativeCallServiceDelegate.class)
 public class ShadowNativeCallServiceDelegate {
     @Implementation
-    protected void onVoIPPushReceived(long handle, UUID callId, long loginServiceHandle, long login, long callObjectId) {
-        NativeClient.received("onVoIPPushReceived", handle, callId, loginServiceHandle, login, callObjectId);
+    protected void onVoIPPushReceived(long handle, UUID callId, long roomId, long callerUserId, long calleeUserId) {
+        NativeClient.received("onVoIPPushReceived", handle, callId, roomId, callerUserId, calleeUserId);
     }
 
     @Implementation

@@ -13,8 +13,8 @@ public class NativeCallServiceDelegate {
         this.handle = handle;
     }
 
-    public void onVoIPPushReceived(UUID callId, long loginServiceHandle, long login, long callObjectId) {
-        onVoIPPushReceived(handle, callId, loginServiceHandle, login, callObjectId);
+    public void onVoIPPushReceived(UUID callId, long roomId, long callerUserId, long calleeUserId) {
+        onVoIPPushReceived(handle, callId, roomId, callerUserId, calleeUserId);
     }
 
     public void sendStartCallCommand(UUID callId) { sendStartCallCommand(handle, callId); }
@@ -29,7 +29,7 @@ public class NativeCallServiceDelegate {
      * These signatures must match their native implementations; renaming one or changing its
      * parameters breaks linking at runtime.
      */
-    private native void onVoIPPushReceived(long handle, UUID callId, long loginServiceHandle, long login, long callObjectId);
+    private native void onVoIPPushReceived(long handle, UUID callId, long roomId, long callerUserId, long calleeUserId);
     private native void sendStartCallCommand(long handle, UUID callId);
     private native void sendAcceptCallCommand(long handle, UUID callId);
     private native void sendEndCallCommand(long handle, UUID callId);

@@ -42,11 +42,11 @@ public class OutgoingCallActivity extends Activity implements CallObserver {
      * The picture travels inside the intent as a parcelable extra, so it has to be small enough
      * for the intent to be delivered.
      */
-    public static void start(Context context, UUID callId, String userName, Bitmap appIcon) {
+    public static void start(Context context, UUID callId, String userName, Bitmap userPicture) {
         Intent intent = new Intent(context, OutgoingCallActivity.class);
         intent.putExtra(CALL_ID, callId);
         intent.putExtra(USER_NAME, userName);
-        intent.putExtra(USER_PICTURE, appIcon);
+        intent.putExtra(USER_PICTURE, userPicture);
         context.startActivity(intent);
     }
 
@@ -103,8 +103,8 @@ public class OutgoingCallActivity extends Activity implements CallObserver {
         TextView userNameLabel = findViewById(R.id.userNameLabel);
         userNameLabel.setText(userName);
 
-        ImageView routePicture = findViewById(R.id.userPictureView);
-        routePicture.setImageBitmap(userPicture);
+        ImageView userPictureView = findViewById(R.id.userPictureView);
+        userPictureView.setImageBitmap(userPicture);
 
         ImageButton endCallButton = findViewById(R.id.endCallButton);
         endCallButton.setBackground(createButtonBackground("end-call-button.svg"));

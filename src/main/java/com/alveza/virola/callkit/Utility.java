@@ -14,11 +14,11 @@ import java.util.concurrent.TimeUnit;
 
 public class Utility {
     // Scheme of the addresses built from call ids
-    static final String VIROLA_SHEME = "virola";
+    static final String VIROLA_SCHEME = "virola";
 
     public static Uri addressFromCallId(UUID callId) {
         // A call id becomes "virola:<uuid string>", and callIdFromAddress reverses this.
-        return Uri.fromParts(VIROLA_SHEME, callId.toString(), null);
+        return Uri.fromParts(VIROLA_SCHEME, callId.toString(), null);
     }
 
     public static UUID callIdFromAddress(Uri uri) {

@@ -29,10 +29,10 @@ public class NativeCallService_v26 implements NativeCallService {
      * Without a later shutdown, this delegate remains in both singletons' lists and keeps
      * receiving commands.
      */
-    public NativeCallService_v26(Context context, long delegateId) {
+    public NativeCallService_v26(Context context, long nativeServicePointer) {
         Log.d("VirolaClient", "NativeCallService created");
         this.context = context;
-        delegate = new NativeCallServiceDelegate(delegateId);
+        delegate = new NativeCallServiceDelegate(nativeServicePointer);
         callManager.addCallServiceDelegate(delegate);
         voIPPushHandler.addCallServiceDelegate(delegate);
         RingtonePlayer.getInstance().initializeRingtone(context);
