@@ -63,7 +63,7 @@ public class ActiveCallActivity extends Activity implements CallObserver {
         onCreate(
             (UUID)intent.getSerializableExtra(CALL_ID),
             intent.getStringExtra(USER_NAME),
-            (Bitmap)intent.getParcelableExtra(USER_PICTURE)
+            intent.getParcelableExtra(USER_PICTURE)
         );
     }
 

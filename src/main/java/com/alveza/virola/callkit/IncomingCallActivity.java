@@ -73,7 +73,7 @@ public class IncomingCallActivity extends Activity implements CallObserver {
         }
 
         KeyguardManager keyguardManager = context.getSystemService(KeyguardManager.class);
-        if(Build.VERSION.SDK_INT >= 28) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return keyguardManager.isKeyguardLocked();
         }
         else {
@@ -91,7 +91,7 @@ public class IncomingCallActivity extends Activity implements CallObserver {
         onCreate(
             (UUID)intent.getSerializableExtra(CALL_ID),
             intent.getStringExtra(USER_NAME),
-            (Bitmap)intent.getParcelableExtra(USER_PICTURE)
+            intent.getParcelableExtra(USER_PICTURE)
         );
 
         // Ringing starts only after the layout and the observer are set up.

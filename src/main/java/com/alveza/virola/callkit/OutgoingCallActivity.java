@@ -3,7 +3,6 @@ package com.alveza.virola.callkit;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -130,12 +129,10 @@ public class OutgoingCallActivity extends Activity implements CallObserver {
     }
 
     private Drawable createButtonBackground(String svgName) {
-        Resources resources = getResources();
-
         int buttonWidth = 70;
         int buttonHeight = 70;
 
-        return Utility.createButtonBackground(resources, svgName, buttonWidth, buttonHeight);
+        return Utility.createButtonBackground(getResources(), svgName, buttonWidth, buttonHeight);
     }
 
     private void onEndCallButtonClicked(View view) {

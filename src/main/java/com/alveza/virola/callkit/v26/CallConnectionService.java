@@ -69,7 +69,7 @@ public class CallConnectionService extends ConnectionService {
     	
     	UUID callId = (UUID) extras.getSerializable("callId");
     	String userName = extras.getString("userName");
-    	Bitmap userPicture = (Bitmap)extras.getParcelable("userPicture");
+    	Bitmap userPicture = extras.getParcelable("userPicture");
     	
     	CallConnection connection = 
     			new IncomingCallConnection(this, callId, userName, userPicture);
